@@ -54,6 +54,7 @@ public class Guess4Game implements Parcelable
         {
             guesses.add((Guess4Game.Guess) in.readParcelable(Guess.class.getClassLoader()));
         }
+        m_bIsPlaying = in.readInt() != 0;
     }
 
     /**
@@ -166,7 +167,7 @@ public class Guess4Game implements Parcelable
         listgame[0] = new int[] { 0, 1, 2, 3 };
         listgame[1] = new int[] { 1, 2, 3, 4 };
         listgame[2] = new int[] { 2, 3, 4, 5 };
-        listgame[3] = new int[] { 3, 4, 5, 6 };
+        listgame[3] = new int[] { 3, 4, 5, 0 };
         listgame[4] = new int[] { 0, 2, 3, 5 };
         listgame[5] = new int[] { 2, 3, 4, 5 };
         listgame[6] = new int[] { 0, 1, 0, 1 }; // two pairs
@@ -235,7 +236,7 @@ public class Guess4Game implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         // The parcel constructor reads these back in this same order, with the count before the
-        // guesses.
+        // guesses and the playing flag last.
         dest.writeParcelable(m_puzzle, 0);
         dest.writeParcelable(m_curguess, 0);
         int count = guesses.size();
@@ -244,6 +245,7 @@ public class Guess4Game implements Parcelable
         {
             dest.writeParcelable(guesses.get(c), 0);
         }
+        dest.writeInt(m_bIsPlaying ? 1 : 0);
     }
 
     @Override
