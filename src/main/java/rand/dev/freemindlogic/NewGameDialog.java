@@ -86,14 +86,17 @@ public class NewGameDialog extends DialogFragment
     public void onDetach()
     {
         super.onDetach();
+        mListener = null;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog)
     {
         // Every close, whether by either button or otherwise, sends message 3 to the host before
-        // the base dismissal runs.
-        mListener.OnFreeG4Message(3);
+        // the base dismissal runs; a close that comes after the host let go (as on rotation,
+        // when the restored dialog shows again) sends none.
+        if (mListener != null)
+            mListener.OnFreeG4Message(3);
         super.onDismiss(dialog);
     }
 }

@@ -229,6 +229,9 @@ public class FreeG4Test {
         assertEquals("Choose pegs:", ((TextView) row(list, 0).findViewById(R.id.header1)).getText().toString());
         for (int set = 0; set <= GamePreferences.MAXPEGSET; set++) {
             assertEquals(drawable("pegset" + set), drawn((ImageView) row(list, set + 1).findViewById(R.id.image_pegset)));
+            for (int n = 0; n <= 5; n++) {
+                drawable("peg" + set + "_" + n);
+            }
         }
         list.performItemClick(null, 4, adapter.getItemId(4));
         assertEquals(3, stored().PegSet());
@@ -384,6 +387,10 @@ public class FreeG4Test {
         assertEquals(drawable("peg0_" + p.PegAt(3)), drawn((ImageView) row.findViewById(R.id.guess_peg3)));
         assertEquals(drawable("place3"), drawn((ImageView) row.findViewById(R.id.guess_place)));
         assertEquals(drawable("color" + scored.color), drawn((ImageView) row.findViewById(R.id.guess_color)));
+        for (int n = 0; n <= 4; n++) {
+            drawable("place" + n);
+            drawable("color" + n);
+        }
 
         enter(game, p.PegAt(0), p.PegAt(1), p.PegAt(2), p.PegAt(3));
         View trophy = game.findViewById(R.id.winnertrophy);
@@ -450,6 +457,14 @@ public class FreeG4Test {
             assertEquals(puzzle.PegAt(n), b.game.Puzzle().PegAt(n));
         }
         assertEquals(2, ((ListView) shown(b).getView().findViewById(R.id.lv_guesses)).getAdapter().getCount());
+
+        // turned while the new-game dialog is open: it shows again and still answers
+        back(b);
+        click(shown(b).getView(), R.id.btn_play);
+        controller.recreate();
+        idle();
+        answer(controller.get(), R.id.btnresume);
+        assertEquals(1, controller.get().game.NumberOfGuesses());
 
         close();
         assertFalse(app.getSharedPreferences("fml", Context.MODE_PRIVATE).getAll().isEmpty());
