@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
-/** The jobs of shared/JOBS.md, each started from FreeG4 as Android starts it. */
+/** The app's jobs, each started from FreeG4 as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeG4Test {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -279,6 +279,20 @@ public class FreeG4Test {
         assertTrue(a.game.IsPlaying());
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
         back(a);
+        assertTrue(shown(a) instanceof MainFragment);
+    }
+
+    @Test
+    public void winnerAndConfiguratorMessagesStillWork() {
+        FreeG4 a = launch();
+        play(a);
+        Guess4Game.Guess puzzle = a.game.Puzzle();
+        a.OnFreeG4Message(FreeG4Messenger.WINNER);
+        idle();
+        assertNotSame(puzzle, a.game.Puzzle());
+        assertTrue(shown(a) instanceof GameFragment);
+        a.OnFreeG4Message(FreeG4Messenger.CONFIGURATOR);
+        idle();
         assertTrue(shown(a) instanceof MainFragment);
     }
 
