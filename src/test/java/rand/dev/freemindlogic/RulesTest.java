@@ -106,14 +106,18 @@ public class RulesTest {
         Set<String> kid = puzzles(a, 100);
         assertTrue(kid.size() > 10);
         for (String p : kid) {
-            assertEquals(p, 4, new HashSet<>(Arrays.asList(p.split(""))).size());
+            assertEquals(p, 4, distinctPegs(p));
         }
         a.gamePreferences.SetKidMode(false);
         boolean repeats = false;
         for (String p : puzzles(a, 100)) {
-            repeats |= new HashSet<>(Arrays.asList(p.split(""))).size() < 4;
+            repeats |= distinctPegs(p) < 4;
         }
         assertTrue(repeats);
+    }
+
+    private static int distinctPegs(String puzzle) {
+        return new HashSet<>(Arrays.asList(puzzle.split(""))).size();
     }
 
     private static Set<String> puzzles(FreeG4 a, int count) {
