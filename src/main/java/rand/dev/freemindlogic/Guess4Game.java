@@ -179,7 +179,7 @@ public class Guess4Game implements Parcelable
 
         if (gametype == GAMETYPE_NOADS)
         {
-            int mygame = new Random().nextInt(9);
+            int mygame = new Random().nextInt(10);
             for (int n = 0; n <= 3; n++)
             {
                 m_puzzle.pegs[n] = listgame[mygame][n];
@@ -191,17 +191,17 @@ public class Guess4Game implements Parcelable
             {
                 if (gametype == GAMETYPE_NORMAL)
                 {
-                    m_puzzle.pegs[n] = (int) new Random().nextInt(5); // normal (hard) mode
+                    m_puzzle.pegs[n] = (int) new Random().nextInt(6); // normal (hard) mode
                 }
                 else // easy mode, no repeat pegs
                 {
                     boolean bValid;
-                    // Retries until a value not yet used in this puzzle comes up. With five values
+                    // Retries until a value not yet used in this puzzle comes up. With six values
                     // and only four pegs, a free value always remains.
                     do
                     {
                         bValid = true;
-                        pegtest = (int) new Random().nextInt(5);
+                        pegtest = (int) new Random().nextInt(6);
                         if (listpeg[pegtest] != 0)
                         {
                             bValid = false;

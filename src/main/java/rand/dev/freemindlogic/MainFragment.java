@@ -139,8 +139,9 @@ public class MainFragment extends Fragment
         LinearLayout header = (LinearLayout) inflater.inflate(R.layout.header_views, lv_friends, false);
         TextView textView = (TextView) header.findViewById(R.id.header1);
         textView.setText("Choose pegs:");
-        // The header takes list position 0, shifting every row's position by one.
-        lv_friends.addHeaderView(header);
+        // The header takes list position 0, shifting every row's position by one. It is not
+        // selectable, so tapping it chooses no peg set.
+        lv_friends.addHeaderView(header, null, false);
 
         m_adapter = new FriendsAdapter(getContext(), list);
         lv_friends.setAdapter(m_adapter);

@@ -233,14 +233,26 @@ public class FreeG4Test {
                 drawable("peg" + set + "_" + n);
             }
         }
-        list.performItemClick(null, 4, adapter.getItemId(4));
-        assertEquals(3, stored().PegSet());
-        assertNotNull(row(list, 4).getBackground());
+        tap(list, 2);
+        assertEquals(1, stored().PegSet());
+        tap(list, 0);
+        assertEquals(1, stored().PegSet());
+        assertNotNull(row(list, 2).getBackground());
         assertNull(row(list, 1).getBackground());
         View game = play(a);
         for (int n = 0; n <= 5; n++) {
-            assertEquals(drawable("peg3_" + n), drawn((ImageView) game.findViewById(GameFragment.FriendsPegId(n))));
+            assertEquals(drawable("peg1_" + n), drawn((ImageView) game.findViewById(GameFragment.FriendsPegId(n))));
         }
+    }
+
+    /** Taps a list row with a touch down and up at its centre. */
+    private static void tap(ListView list, int position) {
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test
