@@ -162,13 +162,13 @@ public class FreeG4 extends AppCompatActivity implements  FreeG4Messenger {
     // start a new game
     public void StartNewGame() {
         // determine and set the mode
-        int mode = 0;  // assume full
-        // Declined ads (2) wins over kid mode (1); otherwise the mode stays full (0).
+        int mode = Guess4Game.GAMETYPE_NORMAL;  // assume full
+        // Declined ads wins over kid mode; otherwise the mode stays full.
         if(gamePreferences.UserDeclinedAds())
-            mode = 2;  // declined ads
+            mode = Guess4Game.GAMETYPE_NOADS;  // declined ads
         else {
             if(gamePreferences.KidMode())
-                mode = 1;  // kid mode
+                mode = Guess4Game.GAMETYPE_EASY;  // kid mode
         }
         game.NewGame(mode);
         gamePreferences.NewGame();

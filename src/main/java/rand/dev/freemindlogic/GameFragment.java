@@ -73,7 +73,7 @@ public class GameFragment extends Fragment {
 			// makes a third quick tap start a new pair instead of clearing again.
 			if (cmd == m_lastclicked_guess) {
 				if ((curtime - m_lastclicked_guesst) <= DOUBLECLICKTIME) {
-					app.game.GetCurguess().SetPeg(cmd, -1);
+					app.game.GetCurguess().SetPeg(cmd, Guess4Game.INVALIDPEG);
 					m_lastclicked_guess = -1;
 				}
 			} else {
@@ -154,7 +154,7 @@ public class GameFragment extends Fragment {
 						View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
 						// The drop handler reads the fragment fields, not the drag's local state,
 						// so the two calls differ only in which local-state object they pass.
-						if (Build.VERSION.SDK_INT <= 24) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 							v.startDrag(data, shadowBuilder, v, 0);
 						} else {
 							v.startDragAndDrop(data, shadowBuilder, new Object(), 0);
@@ -197,7 +197,7 @@ public class GameFragment extends Fragment {
 						m_lastclicked_peg = FriendsPegNum(v.getId());
 						m_dragfromguessarea = false;
 						View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
-						if (Build.VERSION.SDK_INT <= 24) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 							v.startDrag(data, shadowBuilder, v, 0);
 						} else {
 							v.startDragAndDrop(data, shadowBuilder, new Object(), 0);
@@ -259,7 +259,7 @@ public class GameFragment extends Fragment {
 					// peg is taken out of the guess. Every slot that accepted ACTION_DRAG_STARTED
 					// gets this event, so the clearing repeats once per slot.
 					if (m_dragfromguessarea) {
-						app.game.GetCurguess().SetPeg(m_dragguesspos,-1);
+						app.game.GetCurguess().SetPeg(m_dragguesspos,Guess4Game.INVALIDPEG);
 						DrawGuessAt(m_dragguesspos);
 					}
 					// Redraws all four slots, which also replaces the gbknd_dd drag tint set in
@@ -281,10 +281,10 @@ public class GameFragment extends Fragment {
 			// The hint below reads place and color from this reference after MakeGuess has
 			// returned.
 			Guess4Game.Guess g=app.game.GetCurguess();		// Save this for later.
-			// Only results 0 and 1 update the screen; any other value leaves list and guess area
+			// Only NOTWINNER and WINNER update the screen; INVALIDGUESS leaves list and guess area
 			// as they are.
 			switch( app.game.MakeGuess()) {
-				case 0:
+				case Guess4Game.NOTWINNER:
 					m_guessadapter.notifyDataSetChanged();
 					m_cursel=0;
 					DrawGuessArea();
@@ -298,7 +298,7 @@ public class GameFragment extends Fragment {
 					toast.setGravity(Gravity.TOP|Gravity.LEFT, left, top);
 					toast.show();
 					break;
-				case 1:
+				case Guess4Game.WINNER:
 					m_guessadapter.notifyDataSetChanged();
 					DrawGuessArea();
 					DoWinnerAnimation();

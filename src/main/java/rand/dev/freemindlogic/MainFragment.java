@@ -67,8 +67,8 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                // Sends message 0 to the host through the listener set in onAttach.
-                mListener.OnFreeG4Message(0);
+                // Sends PLAY_GAME to the host through the listener set in onAttach.
+                mListener.OnFreeG4Message(FreeG4Messenger.PLAY_GAME);
             }
         });
 

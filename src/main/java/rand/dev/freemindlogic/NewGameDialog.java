@@ -92,11 +92,11 @@ public class NewGameDialog extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        // Every close, whether by either button or otherwise, sends message 3 to the host before
+        // Every close, whether by either button or otherwise, sends GO_TO_GAME to the host before
         // the base dismissal runs; a close that comes after the host let go (as on rotation,
         // when the restored dialog shows again) sends none.
         if (mListener != null)
-            mListener.OnFreeG4Message(3);
+            mListener.OnFreeG4Message(FreeG4Messenger.GO_TO_GAME);
         super.onDismiss(dialog);
     }
 }
