@@ -45,11 +45,11 @@ public class FreeG4 extends AppCompatActivity implements  FreeG4Messenger {
         // is this our default fired off, or restore from system (rotation, shutdown for app switch)
         if (savedInstanceState != null) {
             // we have the anchor, recover the game and prefs object
-            game = (Guess4Game) savedInstanceState.getParcelable(KEYGAME);
+            game = savedInstanceState.getParcelable(KEYGAME);
             // The restore path returns before adding MainFragment, asking for permission or
             // starting ads. The fragment manager restores its own fragments, so adding one here
             // would stack a second copy.
-            gamePreferences = (GamePreferences) savedInstanceState.getParcelable(KEYPREFS);
+            gamePreferences = savedInstanceState.getParcelable(KEYPREFS);
             // make it available to our data
             gamePreferences.SetContext(getApplicationContext());
             return;

@@ -378,16 +378,16 @@ public class GameFragment extends Fragment {
 		b = vv.findViewById(R.id.btn_configure);
 		b.setOnClickListener(ConfigureButton);
 
-		ListView lv = (ListView) vv.findViewById(R.id.lv_guesses);
+		ListView lv = vv.findViewById(R.id.lv_guesses);
 		// The header takes one extra list row ahead of the adapter's rows; adapter positions in
 		// GuessAdapter do not count it.
 		ViewGroup headerView = (LinearLayout) inflater.inflate(R.layout.header_views, lv, false);
-		tv = (TextView) headerView.findViewById(R.id.header1);
+		tv = headerView.findViewById(R.id.header1);
 		tv.setText("Your guess:");
-		tv = (TextView) headerView.findViewById(R.id.header2);
+		tv = headerView.findViewById(R.id.header2);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Place");
-		tv = (TextView) headerView.findViewById(R.id.header3);
+		tv = headerView.findViewById(R.id.header3);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Color");
 		lv.addHeaderView(headerView);
@@ -397,7 +397,7 @@ public class GameFragment extends Fragment {
 		lv.setAdapter( m_guessadapter);
 
 		// Mark the ad request as child directed
-		mAdView = (AdView) vv.findViewById(R.id.adView);
+		mAdView = vv.findViewById(R.id.adView);
 		Bundle extras = new Bundle();
 		// These ad extras and the child-directed tag go with every request this view makes.
 		extras.putBoolean("is_designed_for_families", true);
@@ -496,7 +496,7 @@ public class GameFragment extends Fragment {
 			int pegid = getResources().getIdentifier(strPegName, "drawable",app.getPackageName());
 			String strViewName = String.format("peg%d",x);
 			int viewid = getResources().getIdentifier(strViewName, "id", app.getPackageName());
-			AppCompatImageView v = (AppCompatImageView) getView().findViewById(viewid);
+			AppCompatImageView v = getView().findViewById(viewid);
 			v.setImageResource(pegid);
 		}
 	}
@@ -524,7 +524,7 @@ public class GameFragment extends Fragment {
 		FreeG4 app = (FreeG4) getActivity();
 		String strViewName = String.format("guess%d",pegpos);
 		int viewid = app.getResources().getIdentifier(strViewName, "id", app.getPackageName());
-		ImageView v = (ImageView) getView().findViewById(viewid);
+		ImageView v = getView().findViewById(viewid);
 		int curpeg = app.game.GetCurguessAt(pegpos);
 		// Slots without a valid peg are shown empty.
 		if ( Guess4Game.IsPegValid( curpeg )) {			// If it has a peg in it, set it, otherwise null it out
@@ -611,7 +611,7 @@ public class GameFragment extends Fragment {
 
 	public void DoWinnerAnimation() {
 
-		final ImageView imageView = (ImageView) getView().findViewById(R.id.winnertrophy);
+		final ImageView imageView = getView().findViewById(R.id.winnertrophy);
 		imageView.setVisibility(View.VISIBLE);
 		// The animation hides the trophy again when it ends; it is made visible first so the
 		// fade-in can be seen.
@@ -709,13 +709,13 @@ public class GameFragment extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.guesses_layout,parent,false);
 				viewtag = new GuessesTag();
-				viewtag.textView =  (TextView) convertView.findViewById(R.id.guess_num);
-				viewtag.tpeg0 = (AppCompatImageView) convertView.findViewById(R.id.guess_peg0);
-				viewtag.tpeg1 = (AppCompatImageView) convertView.findViewById(R.id.guess_peg1);
-				viewtag.tpeg2 = (AppCompatImageView) convertView.findViewById(R.id.guess_peg2);
-				viewtag.tpeg3 = (AppCompatImageView) convertView.findViewById(R.id.guess_peg3);
-				viewtag.tplace = (AppCompatImageView) convertView.findViewById(R.id.guess_place);
-				viewtag.tcolor = (AppCompatImageView) convertView.findViewById(R.id.guess_color);
+				viewtag.textView = convertView.findViewById(R.id.guess_num);
+				viewtag.tpeg0 = convertView.findViewById(R.id.guess_peg0);
+				viewtag.tpeg1 = convertView.findViewById(R.id.guess_peg1);
+				viewtag.tpeg2 = convertView.findViewById(R.id.guess_peg2);
+				viewtag.tpeg3 = convertView.findViewById(R.id.guess_peg3);
+				viewtag.tplace = convertView.findViewById(R.id.guess_place);
+				viewtag.tcolor = convertView.findViewById(R.id.guess_color);
 				convertView.setTag(viewtag);
 			} else {
 				viewtag = (GuessesTag) convertView.getTag();

@@ -52,7 +52,7 @@ public class Guess4Game implements Parcelable
         int count = in.readInt();
         for (int c = 0; c < count; c++)
         {
-            guesses.add((Guess4Game.Guess) in.readParcelable(Guess.class.getClassLoader()));
+            guesses.add(in.readParcelable(Guess.class.getClassLoader()));
         }
         m_bIsPlaying = in.readInt() != 0;
     }
@@ -191,7 +191,7 @@ public class Guess4Game implements Parcelable
             {
                 if (gametype == GAMETYPE_NORMAL)
                 {
-                    m_puzzle.pegs[n] = (int) new Random().nextInt(6); // normal (hard) mode
+                    m_puzzle.pegs[n] = new Random().nextInt(6); // normal (hard) mode
                 }
                 else // easy mode, no repeat pegs
                 {
@@ -201,7 +201,7 @@ public class Guess4Game implements Parcelable
                     do
                     {
                         bValid = true;
-                        pegtest = (int) new Random().nextInt(6);
+                        pegtest = new Random().nextInt(6);
                         if (listpeg[pegtest] != 0)
                         {
                             bValid = false;

@@ -81,7 +81,7 @@ public class MainFragment extends Fragment
             }
         });
 
-        SwitchCompat sw_gamemode = ((SwitchCompat) view.findViewById(R.id.sw_gamemode));
+        SwitchCompat sw_gamemode = view.findViewById(R.id.sw_gamemode);
         sw_gamemode.setChecked(fragmentHost.gamePreferences.KidMode());
         sw_gamemode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -103,7 +103,7 @@ public class MainFragment extends Fragment
             }
         });
 
-        SwitchCompat sw_handedness = ((SwitchCompat) view.findViewById(R.id.sw_handedness));
+        SwitchCompat sw_handedness = view.findViewById(R.id.sw_handedness);
         // The switch is on for right-handed, so the stored lefty flag is its inverse both when
         // shown and when saved.
         sw_handedness.setChecked(!fragmentHost.gamePreferences.IsLefty());
@@ -134,10 +134,10 @@ public class MainFragment extends Fragment
             list.add(i);
         }
 
-        ListView lv_friends = (ListView) view.findViewById(R.id.lv_friends);
+        ListView lv_friends = view.findViewById(R.id.lv_friends);
         // In order to add header to an existing listview
         LinearLayout header = (LinearLayout) inflater.inflate(R.layout.header_views, lv_friends, false);
-        TextView textView = (TextView) header.findViewById(R.id.header1);
+        TextView textView = header.findViewById(R.id.header1);
         textView.setText("Choose pegs:");
         // The header takes list position 0, shifting every row's position by one. It is not
         // selectable, so tapping it chooses no peg set.
@@ -164,7 +164,7 @@ public class MainFragment extends Fragment
             }
         });
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
         // Gather all the extra parameters into a Bundle.
         Bundle extras = new Bundle();
@@ -226,11 +226,11 @@ public class MainFragment extends Fragment
         dlg.setContentView(R.layout.help_dlg_layout);
         dlg.setTitle("Free Mind Logic Help");
 
-        WebView myWebView = (WebView) dlg.findViewById(R.id.webview);
+        WebView myWebView = dlg.findViewById(R.id.webview);
         myWebView.loadUrl("file:///android_asset/helpfile.html");
 
         // set up the dismiss button
-        Button dismiss = (Button) dlg.findViewById(R.id.dismissdlg);
+        Button dismiss = dlg.findViewById(R.id.dismissdlg);
         dismiss.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -268,7 +268,7 @@ public class MainFragment extends Fragment
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent)
         {
             final FreeG4 host = (FreeG4) getActivity();
-            int setnum = (Integer) getItem(position);
+            int setnum = getItem(position);
             // Items equal their positions, since the list holds 0..MAXPEGSET in order.
             if (setnum != position)
             {
@@ -286,7 +286,7 @@ public class MainFragment extends Fragment
             // Drawable names follow the set number, so position 3 loads pegset3. getIdentifier
             // returns 0 when no such drawable exists.
             String rn = String.format("pegset%d", position);
-            AppCompatImageView rectangle = (AppCompatImageView) convertView.findViewById(R.id.image_pegset);
+            AppCompatImageView rectangle = convertView.findViewById(R.id.image_pegset);
             int img = host.getResources().getIdentifier(rn, "drawable", host.getPackageName());
             rectangle.setImageResource(img);
             return convertView;

@@ -39,7 +39,7 @@ public class NewGameDialog extends DialogFragment
     {
         View view = inflater.inflate(R.layout.newgamedlg_layout, container);
 
-        Button btnnewgame = (Button) view.findViewById(R.id.btnnewgame);
+        Button btnnewgame = view.findViewById(R.id.btnnewgame);
         btnnewgame.setOnClickListener(new View.OnClickListener()
         {
             @Override
