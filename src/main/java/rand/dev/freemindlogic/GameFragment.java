@@ -615,8 +615,7 @@ public class GameFragment extends Fragment {
 		imageView.setVisibility(View.VISIBLE);
 		// The animation hides the trophy again when it ends; it is made visible first so the
 		// fade-in can be seen.
-		final AnimationUtils animationUtils = new AnimationUtils();
-		Animation fadeinoutanimation = animationUtils.loadAnimation(getContext(),R.anim.fadeinthenout);
+		Animation fadeinoutanimation = AnimationUtils.loadAnimation(getContext(),R.anim.fadeinthenout);
 		fadeinoutanimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -640,25 +639,21 @@ public class GameFragment extends Fragment {
 	 * Friend peg index 0..5 to view id; any other index gives -1. FriendsPegNum is the inverse.
 	 */
 	static public int FriendsPegId(int pegno) {
-		int id = -1;
-		id = (pegno == 0 ? R.id.peg0 :
+		return (pegno == 0 ? R.id.peg0 :
 				pegno == 1 ? R.id.peg1 :
 						pegno == 2 ? R.id.peg2 :
 								pegno == 3 ? R.id.peg3 :
 										pegno == 4 ? R.id.peg4 :
 												pegno == 5 ? R.id.peg5 : -1);
-		return id;
 	}
 
 	static public int FriendsPegNum(int id) {
-		int pegno = -1;
-		pegno = (id == R.id.peg0 ? 0 :
+		return (id == R.id.peg0 ? 0 :
 				id == R.id.peg1 ? 1 :
 						id == R.id.peg2 ? 2 :
 								id == R.id.peg3 ? 3 :
 										id == R.id.peg4 ? 4 :
 												id == R.id.peg5 ? 5 : -1);
-		return pegno;
 	}
 
 	/**
@@ -666,21 +661,17 @@ public class GameFragment extends Fragment {
 	 * -1 for other ids, which the click and drag handlers then pass on as a slot.
 	 */
 	static public int GuessPegId(int pegno) {
-		int id = -1;
-		id = (pegno == 0 ? R.id.guess0 :
+		return (pegno == 0 ? R.id.guess0 :
 				pegno == 1 ? R.id.guess1 :
 						pegno == 2 ? R.id.guess2 :
 								pegno == 3 ? R.id.guess3 : -1);
-		return id;
 	}
 
 	static public int GuessPegNum(int id) {
-		int pegno = -1;
-		pegno = (id == R.id.guess0 ? 0 :
+		return (id == R.id.guess0 ? 0 :
 				id == R.id.guess1 ? 1 :
 						id == R.id.guess2 ? 2 :
 								id == R.id.guess3 ? 3 : -1);
-		return pegno;
 	}
 
  	public class GuessesTag {

@@ -24,8 +24,7 @@ public class NewGameDialog extends DialogFragment
 
     public static NewGameDialog newInstance()
     {
-        NewGameDialog fragment = new NewGameDialog();
-        return fragment;
+        return new NewGameDialog();
     }
 
     @Override
