@@ -66,26 +66,26 @@ public class GameFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// guesses
-			int cmd = GuessPegNum(v.getId());
+			int slot = GuessPegNum(v.getId());
 			long curtime = SystemClock.elapsedRealtime();
 			FreeG4 app = (FreeG4) getActivity();
 			// Two taps on the same slot within DOUBLECLICKTIME empty that slot. Resetting to -1
 			// makes a third quick tap start a new pair instead of clearing again.
-			if (cmd == m_lastclicked_guess) {
+			if (slot == m_lastclicked_guess) {
 				if ((curtime - m_lastclicked_guesst) <= DOUBLECLICKTIME) {
-					app.game.GetCurguess().SetPeg(cmd, Guess4Game.INVALIDPEG);
+					app.game.GetCurguess().SetPeg(slot, Guess4Game.INVALIDPEG);
 					m_lastclicked_guess = -1;
 				}
 			} else {
 				// take the first one
-				m_lastclicked_guess = cmd;
+				m_lastclicked_guess = slot;
 			}
 			// Stored on every tap, so the 400 ms window is always measured from the immediately
 			// preceding tap.
 			m_lastclicked_guesst = curtime;		// Record the time as a last clicked
 			// Change the focus to this guess location.
 			int lastsel = m_cursel;
-			m_cursel = cmd;
+			m_cursel = slot;
 			DrawGuessAt(lastsel);
 			DrawGuessAt(m_cursel);
 		}
@@ -95,17 +95,17 @@ public class GameFragment extends Fragment {
 	private View.OnClickListener clickFriend = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int cmd = FriendsPegNum(v.getId());
+			int peg = FriendsPegNum(v.getId());
 			long curtime = SystemClock.elapsedRealtime();
 			FreeG4 app = (FreeG4) getActivity();
 
-			if (cmd == m_lastclicked_peg) {
+			if (peg == m_lastclicked_peg) {
 				// If we clicked on the same button, then see if we double
 				// clicked, if we did, then place the peg in the current
 				// guess area at the position of the current selection.
 				if ((curtime - m_lastclicked_pegt) <= DOUBLECLICKTIME) {
 					int lastsel = m_cursel;
-					app.game.GetCurguess().SetPeg(m_cursel,cmd);
+					app.game.GetCurguess().SetPeg(m_cursel,peg);
 					// Advance to the next position, so peg 0 -> 1 -> 2 -> 3 -> 0
 					m_cursel = (m_cursel + (m_cursel >= 3 ? -3 : 1));
 					DrawGuessAt(lastsel);       // de-hilight lastsel
@@ -114,7 +114,7 @@ public class GameFragment extends Fragment {
 				}
 			} else {
 				// take the first one
-				m_lastclicked_peg = cmd;
+				m_lastclicked_peg = peg;
 			}
 			m_lastclicked_pegt = curtime;       // Record the time as a last clicked
 		}
@@ -221,13 +221,13 @@ public class GameFragment extends Fragment {
 		@Override
 		public boolean onDrag(View v, DragEvent ev) {
 			FreeG4 app = (FreeG4) getActivity();
-			AppCompatImageView g0 = (AppCompatImageView) v;
+			AppCompatImageView slot = (AppCompatImageView) v;
 
 			switch (ev.getAction()) {
 				// Returning true here is what signs this slot up for the later drop, enter, exit
 				// and ended events of the same drag.
 				case DragEvent.ACTION_DRAG_STARTED:
-					g0.setBackgroundResource(R.drawable.gbknd_dd);
+					slot.setBackgroundResource(R.drawable.gbknd_dd);
 					return true;
 				case DragEvent.ACTION_DROP:
 					int dragto = GuessPegNum(v.getId());
@@ -249,10 +249,10 @@ public class GameFragment extends Fragment {
 				case DragEvent.ACTION_DRAG_LOCATION:
 					break;
 				case DragEvent.ACTION_DRAG_ENTERED:
-					g0.setBackgroundResource(R.drawable.gbknd_ddhl);
+					slot.setBackgroundResource(R.drawable.gbknd_ddhl);
 					return true;
 				case DragEvent.ACTION_DRAG_EXITED:
-					g0.setBackgroundResource(R.drawable.gbknd_dd);
+					slot.setBackgroundResource(R.drawable.gbknd_dd);
 					return true;
 				case DragEvent.ACTION_DRAG_ENDED:
 					// Reached only when a guess-area drag was not dropped on a guess slot, so the
@@ -290,9 +290,9 @@ public class GameFragment extends Fragment {
 					DrawGuessArea();
 					String phrase=getHintText(g.place,g.color);
 					final Toast toast = Toast.makeText(getContext(), phrase, Toast.LENGTH_SHORT);
-					View temp = getView().findViewById(R.id.lv_guesses);
-					int left = temp.getLeft();
-					int top = temp.getTop();
+					View guessList = getView().findViewById(R.id.lv_guesses);
+					int left = guessList.getLeft();
+					int top = guessList.getTop();
 					// Puts the toast over the top-left corner of the guess list, using the list's
 					// offsets within its parent.
 					toast.setGravity(Gravity.TOP|Gravity.LEFT, left, top);
@@ -353,32 +353,32 @@ public class GameFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View	vv;
+		View	root;
 		TextView tv;
 
 		FreeG4 app=(FreeG4) getActivity();
 		// We are going to change the layout around to accomodate left-handed people.
-		vv=inflater.inflate( app.gamePreferences.IsLefty() ?  R.layout.frag_game_left : R.layout.frag_game,container,false);
+		root=inflater.inflate( app.gamePreferences.IsLefty() ?  R.layout.frag_game_left : R.layout.frag_game,container,false);
 		View v;
 		for (int x = 0;x <= 3; x++) {
-			if ((v = vv.findViewById( GuessPegId(x) )) != null) {
+			if ((v = root.findViewById( GuessPegId(x) )) != null) {
 				v.setOnClickListener(clickStage);
 				v.setOnDragListener(dragListener);
 				v.setOnTouchListener(dragFromStage);
 			}
 		}
 		for (int x = 0;x <= 5; x++) {
-			if ((v = vv.findViewById(FriendsPegId(x))) != null) {
+			if ((v = root.findViewById(FriendsPegId(x))) != null) {
 				v.setOnClickListener(clickFriend);
 				v.setOnTouchListener(dragFriend);
 			}
 		}
-		View b = vv.findViewById(R.id.btn_guess);
+		View b = root.findViewById(R.id.btn_guess);
 		b.setOnClickListener(GuessButton);
-		b = vv.findViewById(R.id.btn_configure);
+		b = root.findViewById(R.id.btn_configure);
 		b.setOnClickListener(ConfigureButton);
 
-		ListView lv = vv.findViewById(R.id.lv_guesses);
+		ListView lv = root.findViewById(R.id.lv_guesses);
 		// The header takes one extra list row ahead of the adapter's rows; adapter positions in
 		// GuessAdapter do not count it.
 		ViewGroup headerView = (LinearLayout) inflater.inflate(R.layout.header_views, lv, false);
@@ -397,7 +397,7 @@ public class GameFragment extends Fragment {
 		lv.setAdapter( m_guessadapter);
 
 		// Mark the ad request as child directed
-		mAdView = vv.findViewById(R.id.adView);
+		mAdView = root.findViewById(R.id.adView);
 		Bundle extras = new Bundle();
 		// These ad extras and the child-directed tag go with every request this view makes.
 		extras.putBoolean("is_designed_for_families", true);
@@ -407,7 +407,7 @@ public class GameFragment extends Fragment {
 				.tagForChildDirectedTreatment(true)
 				.build();
 		mAdView.loadAd( adRequest );
-		return vv;
+		return root;
 	}
 
 	@Override
@@ -434,8 +434,8 @@ public class GameFragment extends Fragment {
 	}
 
 	@Override
-	public void onSaveInstanceState( @NonNull Bundle outf) {
-		super.onSaveInstanceState(outf);
+	public void onSaveInstanceState( @NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	/**

@@ -284,10 +284,10 @@ public class MainFragment extends Fragment
 
             // Drawable names follow the set number, so position 3 loads pegset3. getIdentifier
             // returns 0 when no such drawable exists.
-            String rn = String.format("pegset%d", position);
-            AppCompatImageView rectangle = convertView.findViewById(R.id.image_pegset);
-            int img = host.getResources().getIdentifier(rn, "drawable", host.getPackageName());
-            rectangle.setImageResource(img);
+            String drawableName = String.format("pegset%d", position);
+            AppCompatImageView pegsetImage = convertView.findViewById(R.id.image_pegset);
+            int img = host.getResources().getIdentifier(drawableName, "drawable", host.getPackageName());
+            pegsetImage.setImageResource(img);
             return convertView;
         }
 

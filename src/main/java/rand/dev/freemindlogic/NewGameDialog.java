@@ -44,10 +44,10 @@ public class NewGameDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                FreeG4 fm = (FreeG4) getActivity();
+                FreeG4 host = (FreeG4) getActivity();
                 // The new game starts before the dismiss, so the dismiss message reaches the host
                 // after the game exists.
-                fm.StartNewGame();
+                host.StartNewGame();
                 getDialog().dismiss();
             }
         });
